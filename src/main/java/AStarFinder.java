@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class AStarFinder {
 
     /**
-     * The fCost of the goal node when a path is found.
+     * The fCost of the goal node when a path is found, 0 when none is.
      */
     public int pathLength;
     /**
@@ -94,6 +94,7 @@ public final class AStarFinder {
             }
             // Nothing left to check: no path found.
             if (current == null) {
+                pathLength = 0;
                 return null;
             }
             // Does current square == end square? If so we've completed.
@@ -218,8 +219,8 @@ public final class AStarFinder {
             }
             // A) Existing open node found in the "open list"
             if (existingOpenNode != null) {
-                // If the existing G cost is below the new one, re-parent and update g and f (g+h)
-                if (existingOpenNode.gCost < gCost) {
+                // If the new G cost is below the existing one, re-parent and update g and f (g+h)
+                if (gCost < existingOpenNode.gCost) {
                     existingOpenNode.parent = parentNode;
                     existingOpenNode.gCost = gCost;
                     existingOpenNode.fCost = gCost + existingOpenNode.hCost;

@@ -117,9 +117,9 @@ public final class GameCanvas extends Canvas {
 		
 		animFrame = 1;
 
-		snowX = new int[20][100];
+		snowX = new int[20][202];
 
-		snowY = new int[20][100];
+		snowY = new int[20][202];
 
 		frameIndex = new int[20];
 
@@ -923,10 +923,9 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Builds ten falling-snow paths, one per flake, and returns the number of steps in each. Each
 	 * path starts at one of the first 15 start points and moves down 1 to 4 pixels per step, with
-	 * a sideways drift of -5 to +5 pixels. A path ends once y passes 208. With y starting at most
-	 * 78 and moving at least 1 per step, a path needs at most about 131 steps, but a path array
-	 * holds only 100. An overrun is caught, and then the method returns null instead of the
-	 * lengths.
+	 * a sideways drift of -5 to +5 pixels. A path ends once y passes 208. With y starting at 8 or
+	 * more and moving at least 1 per step, a path needs at most 201 steps, which the 202 entries
+	 * of a path array hold.
 	 */
 	private int[] generateSnowPaths() {
 
@@ -1057,6 +1056,14 @@ public final class GameCanvas extends Canvas {
 			   
 		  }
 	 }
+	/**
+	 * Rotates the palette's colours one place, so the menu background's bands move on.
+	 */
+	final void update(int[] palette) {
+		int first = palette[0];
+		System.arraycopy(palette, 1, palette, 0, palette.length - 1);
+		palette[palette.length - 1] = first;
+	}
 	public final void drawSnow(Graphics snow) {
 		for (int i = 0; i < 10; i++) {
 			// Each flake steps one frame per paint and wraps to 0 when it reaches the length that

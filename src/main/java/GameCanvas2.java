@@ -21,7 +21,7 @@ public final class GameCanvas2 extends Canvas {
         g.setColor(0xffffff);
         // A bar whose width is the progress value, up to GameTask.DURATION pixels.
         g.fillRect(0, 305, progress, 3);
-        midlet.font.setAlignment(0);
+        midlet.font.setStyle(0);
         midlet.font.drawText(g, message, 120, 290, Graphics.TOP | Graphics.HCENTER, 1);
         midlet.menuCanvas.drawSnow(g);
     }

@@ -70,8 +70,9 @@ public final class GameCanvas3 extends Canvas {
 	private int endTimer;
 	private int endState; // 0=playing, 1=target reached, 2=level over
 	private boolean pauseDone [] = new boolean[20];
-	private int xSpeed [][]=new int[20][100];
-	private int ySpeed [][]=new int[20][100];
+	// A path starts at y 8 or more and falls at least 1 a step until y passes 208: 201 steps at most.
+	private int xSpeed [][]=new int[20][202];
+	private int ySpeed [][]=new int[20][202];
 	private int snowAnimType2 []=new int[20];
 	private int snowAnimType []=new int[20];
 
@@ -157,7 +158,7 @@ public final class GameCanvas3 extends Canvas {
 		levelDone = false;
 		frame = 0;
 		// Only counts of 1 and 2 get start cells and targets below.
-		walkerCount = midlet.menuCanvas.uim + 1;
+		walkerCount = midlet.menuCanvas.choice + 1;
 		mStartColumns = new int[walkerCount];
 		mStartRows = new int[walkerCount];
 		sprites = new Walker[walkerCount];
@@ -227,6 +228,9 @@ public final class GameCanvas3 extends Canvas {
 						int t = mStartColumns[i];
 						mStartColumns[i] = mStartColumns[j];
 						mStartColumns[j] = t;
+						t = mStartRows[i];
+						mStartRows[i] = mStartRows[j];
+						mStartRows[j] = t;
 					}
 				}
 			}
@@ -376,7 +380,7 @@ public final class GameCanvas3 extends Canvas {
 			g.setColor(0x000000);
 			g.fillRect(5, 150, 230, 30);
 			midlet.font.setStyle(0);
-			midlet.font.drawString(g, "Pause", 120, 151, 17, 1);
+			midlet.font.drawText(g, "Pause", 120, 151, 17, 1);
 			return;
 		}
 		// tick cycles 1..100. The animation counters below advance on its multiples of 3 and 4.
@@ -757,7 +761,7 @@ public final class GameCanvas3 extends Canvas {
 					GameCanvas.state = 41;
 					midlet.transition = new GameTask(midlet, 4);
 					midlet.transition.start();
-					midlet.ticker.mode = 2;
+					midlet.ticker.state = 2;
 					midlet.display.setCurrent(midlet.gameCanvas);
 				}
 			}
@@ -772,7 +776,7 @@ public final class GameCanvas3 extends Canvas {
 				GameCanvas.state = 41;
 				midlet.transition = new GameTask(midlet, 4);
 				midlet.transition.start();
-				midlet.ticker.mode = 2;
+				midlet.ticker.state = 2;
 				midlet.display.setCurrent(midlet.gameCanvas);
 			}
 		}
@@ -809,10 +813,14 @@ public final class GameCanvas3 extends Canvas {
 						k.board.targetY = targetRows[j];
 						k.board.updatePath();
 						k.steps[j] = k.board.pathFinder.pathLength;
-						// min ends as the shortest path length over all targets.
-						if (k.steps[j] < min) {
+						// min ends as the shortest path length over the reachable targets, or 0 when
+						// none can be reached.
+						if (k.steps[j] != 0 && k.steps[j] < min) {
 							min = k.steps[j];
 						}
+					}
+					if (min == 10000) {
+						min = 0;
 					}
 					for (int j = 0; j < targetCols.length; j++) {
 						// If several targets tie at min, the reset of min after the first one
@@ -823,6 +831,12 @@ public final class GameCanvas3 extends Canvas {
 							}	
 							else 			
 							{
+								// Clears the paths of the searches above, so the scan below reads only
+								// this search's entries.
+								for (int r = 0; r < k.board.pathFinder.pathRows.length; r++) {
+									k.board.pathFinder.pathRows[r] = 0;
+									k.board.pathFinder.pathCols[r] = 0;
+								}
 								k.board.targetX = targetCols[j];
 								k.board.targetY = targetRows[j];
 								k.board.updatePath();
@@ -846,11 +860,6 @@ public final class GameCanvas3 extends Canvas {
 								}
 								k.goalCol = nextCol;
 								k.goalRow = nextRow;
-								// Clears the path so the next search does not read stale entries.
-								for (int r = 0; r < k.board.pathFinder.pathRows.length; r++) {
-									k.board.pathFinder.pathRows[r] = 0;
-									k.board.pathFinder.pathCols[r] = 0;
-								}
 								k.state = 1;
 
 								k.canvas.cellState[k.column][k.row] = 40;
@@ -1042,7 +1051,7 @@ public final class GameCanvas3 extends Canvas {
 			GameCanvas.state = 4;
 			midlet.transition = new GameTask(midlet, 4);
 			midlet.transition.start();
-			midlet.ticker.mode = 2;
+			midlet.ticker.state = 2;
 			midlet.display.setCurrent(midlet.gameCanvas);
 			return;
 		}

@@ -1,0 +1,39 @@
+import java.util.TimerTask;
+
+/**
+ * Run by Fama's timer every 100 ms; state says what it drives: 0 the menu canvas, 1 the board,
+ * 2 the transition screen, 3 nothing.
+ */
+public final class Ticker extends TimerTask {
+
+    private Fama midlet;
+    int state;
+
+    public Ticker(Fama midlet) {
+        this.midlet = midlet;
+    }
+
+    public final void run() {
+        switch (state) {
+            case 0:
+                // The loading bar fills in ten runs, then the sound prompt is shown.
+                if (GameCanvas.state == 0) {
+                    if (midlet.menuCanvas.progress < midlet.menuCanvas.barWidth) {
+                        midlet.menuCanvas.progress += midlet.menuCanvas.barWidth / 10;
+                    } else {
+                        midlet.menuCanvas.setState(1);
+                    }
+                }
+                midlet.menuCanvas.repaint();
+                break;
+            case 1:
+                midlet.resultCanvas.repaint();
+                break;
+            case 2:
+                midlet.gameCanvas.tick();
+                break;
+            default:
+                break;
+        }
+    }
+}
