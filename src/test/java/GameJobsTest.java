@@ -25,13 +25,10 @@ public class GameJobsTest {
     @Test
     public void startShowsLoadingBarSoundPromptSplashAndMenu() throws Exception {
         Phone p = new Phone();
-        int ticks = 0;
-        while (GameCanvas.state == 0) {
-            p.tick();
-            ticks++;
-        }
-        assertTrue("the loading bar fills in about a second", ticks <= 12);
-        assertEquals(1, GameCanvas.state);
+        p.tick();
+        assertTrue(p.midlet.menuCanvas.progress > 0);
+        p.ticks(10);
+        assertEquals("the loading bar fills in about a second", 1, GameCanvas.state);
         p.press(Phone.STAR);
         assertTrue(GfxUtil.soundOn);
         assertEquals(2, GameCanvas.state);
@@ -118,14 +115,14 @@ public class GameJobsTest {
         assertEquals(5, Phone.get(board, "savedRow"));
 
         int[] hole = p.cells(5)[0];
-        fireAt(p, hole[0], hole[1]);
+        p.fireAt(hole[0], hole[1]);
         assertEquals("fire on a hole places nothing", 5, board.cellState[hole[0]][hole[1]]);
         assertEquals("and starts no turn", (byte) 0, Phone.get(board, "phase"));
 
         int[] walker = p.cells(4)[0];
         int[] cell = emptyCellLeavingAPath(p, walker);
         int before = Paths.toNearestHole(board.cellState, walker, cell);
-        fireAt(p, cell[0], cell[1]);
+        p.fireAt(cell[0], cell[1]);
         assertEquals(3, board.cellState[cell[0]][cell[1]]);
         p.ticks(10);
         int[] moved = p.cells(4).length > 0 ? p.cells(4)[0] : p.cells(50)[0];
@@ -141,7 +138,7 @@ public class GameJobsTest {
         for (int i = 1; i < empty.length; i++) {
             board.cellState[empty[i][0]][empty[i][1]] = 3;
         }
-        fireAt(p, empty[0][0], empty[0][1]);
+        p.fireAt(empty[0][0], empty[0][1]);
         p.tick();
         assertEquals("the level-over screen", 2, Phone.get(board, "endState"));
         p.transition();
@@ -153,9 +150,10 @@ public class GameJobsTest {
         assertEquals(2, board.level);
         assertEquals(1, board.score);
         assertEquals(1, p.cells(4).length);
+        assertTrue("a fresh board", p.cells(3).length <= 5);
         p.ticks(31);
 
-        walkIntoHole(p);
+        p.walkIntoHole();
         assertArrayEquals(new String[]{"Submit Score", "Menu"}, p.menu());
         p.choose("Menu");
         assertEquals(3, GameCanvas.state);
@@ -223,7 +221,7 @@ public class GameJobsTest {
     public void submitScoreSavesItInTheTopFive() throws Exception {
         Phone p = new Phone().toMenu().startGame(0);
         p.midlet.scoreStore.scores = new int[]{50, 40, 30, 20, 10};
-        walkIntoHole(p);
+        p.walkIntoHole();
         p.midlet.resultCanvas.score = 34;
         p.choose("Submit Score");
         assertEquals(40, GameCanvas.state);
@@ -265,7 +263,7 @@ public class GameJobsTest {
         System.setProperty("http.proxyPort", "" + listener.getAddress().getPort());
         try {
             Phone p = new Phone().toMenu().startGame(0);
-            walkIntoHole(p);
+            p.walkIntoHole();
             p.choose("Submit Score");
             p.press(Phone.STAR);
             ScoreForm form = p.midlet.scoreForm;
@@ -334,13 +332,6 @@ public class GameJobsTest {
         assertSame(p.midlet.resultCanvas, p.midlet.display.getCurrent());
     }
 
-    /** Puts the cursor on a cell and fires. */
-    private static void fireAt(Phone p, int column, int row) throws InterruptedException {
-        Phone.set(p.midlet.resultCanvas, "savedCol", column);
-        Phone.set(p.midlet.resultCanvas, "savedRow", row);
-        p.press(Phone.FIRE);
-    }
-
     private static int[] emptyCellLeavingAPath(Phone p, int[] walker) {
         int[][] empty = p.cells(0);
         for (int i = 0; i < empty.length; i++) {
@@ -349,27 +340,6 @@ public class GameJobsTest {
             }
         }
         throw new AssertionError("no such cell");
-    }
-
-    /** Moves the walker beside a hole, plays the turn, and waits for the result screen. */
-    private static void walkIntoHole(Phone p) throws InterruptedException {
-        GameCanvas3 board = p.midlet.resultCanvas;
-        Walker walker = ((Walker[]) Phone.get(board, "sprites"))[0];
-        int[] hole = p.cells(5)[0];
-        int[][] empty = p.cells(0);
-        for (int i = 0; i < empty.length; i++) {
-            if (Paths.adjacent(hole, empty[i])) {
-                board.cellState[walker.column][walker.row] = 0;
-                walker.column = empty[i][0];
-                walker.row = empty[i][1];
-                board.cellState[walker.column][walker.row] = 4;
-                break;
-            }
-        }
-        int[] far = p.cells(0)[p.cells(0).length - 1];
-        fireAt(p, far[0], far[1]);
-        p.transition();
-        assertEquals(41, GameCanvas.state);
     }
 
     private static int[][] copy(int[][] cells) {

@@ -33,7 +33,7 @@ final class Phone {
         midlet.ticker.run();
         CountDownLatch settled = new CountDownLatch(1);
         midlet.display.callSerially(settled::countDown);
-        settled.await(5, TimeUnit.SECONDS);
+        settled.await(1, TimeUnit.SECONDS);
         Displayable shown = midlet.display.getCurrent();
         if (shown instanceof Canvas) {
             ((Canvas) shown).serviceRepaints();
@@ -63,17 +63,18 @@ final class Phone {
         for (int i = 0; i < 60 && midlet.ticker.state != 2; i++) {
             tick();
         }
-        midlet.transition.join();
-        while (midlet.ticker.state == 2) {
+        midlet.transition.join(5000);
+        for (int i = 0; i < 100 && midlet.ticker.state == 2; i++) {
             tick();
+        }
+        if (midlet.ticker.state == 2) {
+            throw new AssertionError("the transition never ended");
         }
     }
 
     /** Loading bar, sound prompt answered no, splash: the main menu. */
     Phone toMenu() throws InterruptedException {
-        while (GameCanvas.state == 0) {
-            tick();
-        }
+        ticks(11);
         press(POUND);
         press(FIRE);
         tick();
@@ -91,13 +92,47 @@ final class Phone {
         return this;
     }
 
+    /** Puts the cursor on a cell and fires. */
+    void fireAt(int column, int row) throws InterruptedException {
+        Phone.set(midlet.resultCanvas, "savedCol", column);
+        Phone.set(midlet.resultCanvas, "savedRow", row);
+        press(Phone.FIRE);
+    }
+
+    /** Moves the walker beside a hole, plays the turn, and waits for the result screen. */
+    void walkIntoHole() throws InterruptedException {
+        GameCanvas3 board = midlet.resultCanvas;
+        Walker walker = ((Walker[]) Phone.get(board, "sprites"))[0];
+        search:
+        for (int[] hole : cells(5)) {
+            for (int[] cell : cells(0)) {
+                if (Paths.adjacent(hole, cell)) {
+                    board.cellState[walker.column][walker.row] = 0;
+                    walker.column = cell[0];
+                    walker.row = cell[1];
+                    board.cellState[walker.column][walker.row] = 4;
+                    break search;
+                }
+            }
+        }
+        int[] far = cells(0)[cells(0).length - 1];
+        fireAt(far[0], far[1]);
+        transition();
+        if (GameCanvas.state != 41) {
+            throw new AssertionError("no result screen");
+        }
+    }
+
     String[] menu() {
         return (String[]) get(midlet.menuCanvas, "menuItems");
     }
 
     /** Selects a menu item by its label. */
     void choose(String item) throws InterruptedException {
-        while (!menu()[((Integer) get(midlet.menuCanvas, "selectedIndex")).intValue()].equals(item)) {
+        for (int i = 0; !menu()[((Integer) get(midlet.menuCanvas, "selectedIndex")).intValue()].equals(item); i++) {
+            if (i == menu().length) {
+                throw new AssertionError("no " + item + " in the menu");
+            }
             press(DOWN);
         }
         press(FIRE);
