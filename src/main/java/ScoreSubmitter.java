@@ -36,8 +36,8 @@ final class ScoreSubmitter implements Runnable {
             final HttpConnection scoreScript = (HttpConnection) Connector.open(url);
             // Send the request.
             final int connectionResponse = scoreScript.getResponseCode();
-            // Remove all items from score form.
-            while (form.size() > 0)
+            // Remove the messages appended below the form's three fields.
+            while (form.size() > 3)
                 form.delete(form.size() - 1);
             // This alert is never shown because the canvas is set as current straight away; its
             // listener is only reached if the alert is displayed.

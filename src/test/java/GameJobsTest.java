@@ -279,6 +279,7 @@ public class GameJobsTest {
             }
             p.transition();
             assertEquals(3, GameCanvas.state);
+            assertEquals("the fields stay for the next player", 3, form.size());
 
             p.choose("Global Scorecard");
             assertEquals(14, GameCanvas.state);
