@@ -28,6 +28,7 @@ public final class GameTask extends Thread {
             // A new game, or the next level.
             case 22:
                 midlet.resultCanvas.resetGame();
+                // falls through to the next level's work
             case -100:
                 midlet.menuCanvas.releaseImages();
                 midlet.resultCanvas.startLevel();
@@ -81,8 +82,7 @@ public final class GameTask extends Thread {
                 if (end == -1) {
                     end = text.length();
                 }
-                String line = text.substring(start, end);
-                lines.addElement(line.endsWith("\r") ? line.substring(0, line.length() - 1) : line);
+                lines.addElement(text.substring(start, end));
                 start = end + 1;
             }
             // The screen draws five rows at a time.
