@@ -36,7 +36,7 @@ public class ScoreServer {
         int score = Integer.parseInt(query.get("score"));
         scores.computeIfAbsent(query.get("game"), k -> new ArrayList<>()).add(new Object[]{query.get("name"), score});
         System.out.println("kept " + query);
-        answer(exchange, 200, "ok\n");
+        answer(exchange, "ok\n");
     }
 
     private static synchronized void retrieve(HttpExchange exchange) throws IOException {
@@ -47,7 +47,7 @@ public class ScoreServer {
         for (int i = 0; i < entries.size(); i++) {
             text.append(i + 1).append(". ").append(entries.get(i)[0]).append(' ').append(entries.get(i)[1]).append('\n');
         }
-        answer(exchange, 200, text.toString());
+        answer(exchange, text.toString());
     }
 
     private static Map<String, String> query(HttpExchange exchange) {
@@ -64,10 +64,10 @@ public class ScoreServer {
         return result;
     }
 
-    private static void answer(HttpExchange exchange, int code, String body) throws IOException {
+    private static void answer(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

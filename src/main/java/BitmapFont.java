@@ -70,7 +70,7 @@ public final class BitmapFont {
 		}
 		int width = 0;
 		for (int i = 0; i < text.length(); i++) {
-			width += advance(text.charAt(i)) + gap;
+			width += advance(chars.indexOf(text.charAt(i))) + gap;
 		}
 		if ((anchor & Graphics.HCENTER) != 0) {
 			x -= width / 2;
@@ -82,12 +82,12 @@ public final class BitmapFont {
 			if (c >= 0) {
 				g.drawImage(glyphs[style][c], x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
 			}
-			x += advance(text.charAt(i)) + gap;
+			x += advance(c) + gap;
 		}
 	}
 
-	private int advance(char ch) {
-		int c = chars.indexOf(ch);
+	/** The width of the character at index c of the font, or of a space where c is -1. */
+	private int advance(int c) {
 		return c >= 0 ? widths[c] : widths[chars.indexOf(' ')];
 	}
 }

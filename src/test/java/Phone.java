@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
  */
 final class Phone {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, STAR = 42, POUND = 35;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
 
     final Fama midlet;
 
