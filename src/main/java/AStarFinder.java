@@ -32,7 +32,7 @@ public final class AStarFinder {
     private int goalRow; // destination in grid co-ordinates
     private int goalCol;
 
-    // Holds the calculated map path, if any.
+    // Holds the calculated map path, if any; -1 marks a free slot, since 0 is a grid index.
     public int[] pathRows = new int[60];
     public int[] pathCols = new int[60];
     // Nodes which have already been checked
@@ -50,9 +50,13 @@ public final class AStarFinder {
         mapCols = mapWidth;
         mapRows = mapHeight;
 
-        // Clear the lists before a new search.
+        // Clear the lists and the last path before a new search.
         closedSet.removeAllElements();
         openSet.removeAllElements();
+        for (int kk = 0; kk < pathRows.length; kk++) {
+            pathRows[kk] = -1;
+            pathCols[kk] = -1;
+        }
     }
 
     /**
@@ -107,7 +111,7 @@ public final class AStarFinder {
                 while (temp.parent != null) {
                     // Store the node in the first free path slot.
                     for (int kk = 0; kk < this.pathRows.length; kk++) {
-                        if (this.pathRows[kk] == 0) {
+                        if (this.pathRows[kk] == -1) {
                             this.pathRows[kk] = temp.column;
                             this.pathCols[kk] = temp.row;
                             break;

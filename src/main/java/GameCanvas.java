@@ -898,6 +898,7 @@ public final class GameCanvas extends Canvas {
 			if (selectedIndex == 0) {
 				if (midlet.resultCanvas.levelDone) {
 					midlet.resultCanvas.nextRound();
+					midlet.scoreForm.scoreInserted = false;
 					setState(SCORE_SUBMIT_MENU);
 				} else {
 

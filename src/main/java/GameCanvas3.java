@@ -125,6 +125,7 @@ public final class GameCanvas3 extends Canvas {
 		// level was already incremented, so this adds the number of the level just finished.
 		score += level - 1;
 		stopped = false;
+		walkingCount = 0;
 	}
 
 	/**
@@ -138,6 +139,7 @@ public final class GameCanvas3 extends Canvas {
 		endTimer = 0;
 		score = 0;
 		stopped = false;
+		walkingCount = 0;
 	}
 
 	/**
@@ -489,7 +491,7 @@ public final class GameCanvas3 extends Canvas {
 							idleTimer++;
 
 							// walkingCount runs maleFrames 0..4 once. After that stopped freezes
-							// the animation. walkingCount is not reset by nextRound or resetGame.
+							// the animation until nextRound or resetGame.
 							walkingCount++;
 							if(sprites[k].canvas.stopped==false){
 								if (sprites[k].canvas.walkingCount < 5) {
@@ -831,28 +833,22 @@ public final class GameCanvas3 extends Canvas {
 							}	
 							else 			
 							{
-								// Clears the paths of the searches above, so the scan below reads only
-								// this search's entries.
-								for (int r = 0; r < k.board.pathFinder.pathRows.length; r++) {
-									k.board.pathFinder.pathRows[r] = 0;
-									k.board.pathFinder.pathCols[r] = 0;
-								}
 								k.board.targetX = targetCols[j];
 								k.board.targetY = targetRows[j];
 								k.board.updatePath();
 								int nextCol = 0, nextRow = 0;
 												// the last non-empty path entry is the next cell
 								for (int l = k.board.pathFinder.pathRows.length - 1; l >= 0; l--) {
-									if (k.board.pathFinder.pathRows[l] == 0
-											&& k.board.pathFinder.pathCols[l] == 0) {
+									if (k.board.pathFinder.pathRows[l] == -1
+											&& k.board.pathFinder.pathCols[l] == -1) {
 										continue;
 									}
 									nextCol = k.board.pathFinder.pathRows[l];
 									break;
 								}
 								for (int l = k.board.pathFinder.pathCols.length - 1; l >= 0; l--) {
-									if (k.board.pathFinder.pathCols[l] == 0
-											&& k.board.pathFinder.pathRows[l] == 0) {
+									if (k.board.pathFinder.pathCols[l] == -1
+											&& k.board.pathFinder.pathRows[l] == -1) {
 										continue;
 									}
 									nextRow = k.board.pathFinder.pathCols[l];
@@ -860,6 +856,11 @@ public final class GameCanvas3 extends Canvas {
 								}
 								k.goalCol = nextCol;
 								k.goalRow = nextRow;
+								// Clears the path so the next search does not read stale entries.
+								for (int r = 0; r < k.board.pathFinder.pathRows.length; r++) {
+									k.board.pathFinder.pathRows[r] = -1;
+									k.board.pathFinder.pathCols[r] = -1;
+								}
 								k.state = 1;
 
 								k.canvas.cellState[k.column][k.row] = 40;

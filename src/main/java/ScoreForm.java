@@ -87,8 +87,9 @@ public final class ScoreForm extends Form implements CommandListener {
                 ScoreForm form = midlet.scoreForm;
                 // Finds the first slot whose score is below the new one; an equal score ranks
                 // after the existing entries.
+                // The score goes in once: OK is pressed again after the fields are filled up.
                 int i = 0;
-                while (i < form.midlet.scoreStore.scores.length) {
+                while (!scoreInserted && i < form.midlet.scoreStore.scores.length) {
                     if (form.midlet.scoreStore.scores[i] >= form.midlet.resultCanvas.score) {
                         i++;
                     } else {
@@ -108,6 +109,7 @@ public final class ScoreForm extends Form implements CommandListener {
                         break;
                     }
                 }
+                scoreInserted = true;
                 // Only name and email are kept for prefilling, and playerName becomes
                 // savedFields[0] on the next start.
                 midlet.scoreStore.serialized = playerName + "::" +
@@ -173,4 +175,6 @@ public final class ScoreForm extends Form implements CommandListener {
     String email;
     String country;
     String playerName;
+    /** True once this game's score is in the top five; GameCanvas clears it when a game ends in a submit screen. */
+    boolean scoreInserted;
 }

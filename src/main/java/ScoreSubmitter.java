@@ -36,6 +36,7 @@ final class ScoreSubmitter implements Runnable {
             final HttpConnection scoreScript = (HttpConnection) Connector.open(url);
             // Send the request.
             final int connectionResponse = scoreScript.getResponseCode();
+            scoreScript.close();
             // Remove the messages appended below the form's three fields.
             while (form.size() > 3)
                 form.delete(form.size() - 1);

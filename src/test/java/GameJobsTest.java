@@ -236,6 +236,8 @@ public class GameJobsTest {
         form.nameField.setString("Ann");
         form.commandAction((Command) Phone.get(form, "okCommand"), form);
         assertArrayEquals(new int[]{50, 40, 35, 30, 20}, p.midlet.scoreStore.scores);
+        form.commandAction((Command) Phone.get(form, "okCommand"), form);
+        assertArrayEquals("OK again keeps one entry", new int[]{50, 40, 35, 30, 20}, p.midlet.scoreStore.scores);
         ScoreStore stored = new ScoreStore(p.midlet);
         assertArrayEquals(new int[]{50, 40, 35, 30, 20}, stored.scores);
         assertEquals("Ann", stored.names[2]);
@@ -244,6 +246,14 @@ public class GameJobsTest {
         p.transition();
         assertSame(p.midlet.menuCanvas, p.midlet.display.getCurrent());
         assertEquals(3, GameCanvas.state);
+
+        p.startGame(0);
+        p.walkIntoHole();
+        p.midlet.resultCanvas.score = 24;
+        p.choose("Submit Score");
+        p.press(Phone.STAR);
+        form.commandAction((Command) Phone.get(form, "okCommand"), form);
+        assertArrayEquals("the next game's score goes in too", new int[]{50, 40, 35, 30, 25}, p.midlet.scoreStore.scores);
     }
 
     @Test

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Random;
@@ -19,9 +20,10 @@ public class RulesTest {
     @Test
     public void pathFinderFindsShortestPathsAroundObstacles() {
         Random random = new Random(7);
+        GameBoard board = new GameBoard();
         for (int n = 0; n < 300; n++) {
             int[][] cells = new int[10][6];
-            GameBoard board = new GameBoard();
+            board.grid = new byte[10][6];
             for (int i = 0; i < 10; i++) {
                 int c = random.nextInt(10);
                 int r = random.nextInt(6);
@@ -36,6 +38,16 @@ public class RulesTest {
             int steps = Paths.toNearestHole(cells, from, null);
             if (steps > 0) {
                 assertEquals(10 * steps, length(board, from, to));
+                // Stored from the hole back to the cell beside the start, on a board searched before.
+                int[] step = {board.pathFinder.pathRows[0], board.pathFinder.pathCols[0]};
+                assertArrayEquals(to, step);
+                for (int s = 1; s < steps; s++) {
+                    int[] next = {board.pathFinder.pathRows[s], board.pathFinder.pathCols[s]};
+                    assertTrue(Paths.adjacent(step, next));
+                    step = next;
+                }
+                assertTrue(Paths.adjacent(step, from));
+                assertEquals(-1, board.pathFinder.pathRows[steps]);
             }
         }
     }
@@ -95,6 +107,7 @@ public class RulesTest {
             p.midlet.scoreStore.scores = new int[]{50, 40, 30, 20, 10};
             p.midlet.scoreStore.names = new String[]{"A", "B", "C", "D", "E"};
             p.midlet.resultCanvas.score = c[0];
+            form.scoreInserted = false;
             form.nameField.setString("Ann");
             form.commandAction((Command) Phone.get(form, "okCommand"), form);
             assertArrayEquals("a score of " + c[0], new int[]{c[1], c[2], c[3], c[4], c[5]}, p.midlet.scoreStore.scores);
