@@ -21,16 +21,16 @@ public class Fama extends MIDlet {
     Ticker ticker;
     Display display;
     GameTask transition;
-    GameCanvas2 gameCanvas;
+    GameCanvas2 transitionCanvas;
     GameCanvas menuCanvas;
     BitmapFont font;
-    GameCanvas3 resultCanvas;
+    GameCanvas3 boardCanvas;
     Config config;
     private Timer timer;
 
     String gameId = "GP_Hilbert";
     /**
-     * Static lifecycle flag: 0 before the first start, 1 after a pause, 2 while the result screen
+     * Static lifecycle flag: 0 before the first start, 1 after a pause, 2 while the board
      * should be restored.
      */
     static int state;
@@ -45,12 +45,12 @@ public class Fama extends MIDlet {
         scoreStore = new ScoreStore(this);
         ticker = new Ticker(this);
         scoreForm = new ScoreForm(this);
-        gameCanvas = new GameCanvas2(this);
-        resultCanvas = new GameCanvas3(this);
+        transitionCanvas = new GameCanvas2(this);
+        boardCanvas = new GameCanvas3(this);
         config = new Config();
         menuCanvas.setFullScreenMode(true);
-        gameCanvas.setFullScreenMode(true);
-        resultCanvas.setFullScreenMode(true);
+        transitionCanvas.setFullScreenMode(true);
+        boardCanvas.setFullScreenMode(true);
         GfxUtil.init();
         try {
             // On failure font stays null, and later drawText calls through midlet.font would
@@ -72,7 +72,7 @@ public class Fama extends MIDlet {
             ((Player) null).stop();
         } catch (Exception e) {
         }
-        // State 2 is kept across a pause so startApp returns to the result canvas.
+        // State 2 is kept across a pause so startApp returns to the board.
         if (state != 2) {
             state = 1;
         }
@@ -87,7 +87,7 @@ public class Fama extends MIDlet {
         if (state != 2) {
             display.setCurrent(menuCanvas);
         } else {
-            display.setCurrent(resultCanvas);
+            display.setCurrent(boardCanvas);
         }
     }
 }

@@ -232,18 +232,18 @@ public final class GameCanvas extends Canvas {
 		// game (task 23) and starting a new one (task 22).
 		case CONTINUE_GAME:
 			Fama.state = 2;
-			if (midlet.resultCanvas.quitting) {
+			if (midlet.boardCanvas.quitting) {
 				setMusicPlaying(false);
 				midlet.transition = new GameTask(midlet, 23);
 				midlet.transition.start();
 				midlet.ticker.state = 2;
-				midlet.display.setCurrent(midlet.gameCanvas);
+				midlet.display.setCurrent(midlet.transitionCanvas);
 			} else {
 				setMusicPlaying(false);
 				midlet.transition = new GameTask(midlet, 22);
 				midlet.transition.start();
 				midlet.ticker.state = 2;
-				midlet.display.setCurrent(midlet.gameCanvas);
+				midlet.display.setCurrent(midlet.transitionCanvas);
 			}
 
 			break;
@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas {
 			state = CONTINUE_GAME;
 			break;
 		case CONT_SELECTED:
-			midlet.resultCanvas.quitting = false;
+			midlet.boardCanvas.quitting = false;
 			state = CONTINUE_GAME;
 			break;
 		case HELP:
@@ -271,8 +271,8 @@ public final class GameCanvas extends Canvas {
 			}
 			// level - 1 is shown because the level counter has already moved past the level just
 			// finished.
-			drawNumber(g, 120, 150, Graphics.TOP | Graphics.HCENTER, midlet.resultCanvas.level - 1);
-			drawNumber(g, 120, 200, Graphics.TOP | Graphics.HCENTER, midlet.resultCanvas.score);
+			drawNumber(g, 120, 150, Graphics.TOP | Graphics.HCENTER, midlet.boardCanvas.level - 1);
+			drawNumber(g, 120, 200, Graphics.TOP | Graphics.HCENTER, midlet.boardCanvas.score);
 			drawSelectableItems(g, 120,240,25,selectedIndex,Graphics.HCENTER|Graphics.TOP);
 
 			break;
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case PLAYING:
-				if (!midlet.resultCanvas.quitting) {
+				if (!midlet.boardCanvas.quitting) {
 					choice = 1;
 				}
 				break;
@@ -441,7 +441,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case PLAYING:
-				if (!midlet.resultCanvas.quitting) {
+				if (!midlet.boardCanvas.quitting) {
 					choice = 0;
 				}
 				break;
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas {
 					midlet.transition = new GameTask(midlet, 20);
 					midlet.transition.start();
 					midlet.ticker.state = 2;
-					midlet.display.setCurrent(midlet.gameCanvas);
+					midlet.display.setCurrent(midlet.transitionCanvas);
 					break;
 				case SOUND: 
 					GfxUtil.soundOn = true;
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas {
 				case SCORE_SUBMIT_MENU:
 					// The score form is offered only when the score beats at least one of the five
 					// stored top scores. Otherwise the game returns to the menu.
-					if ((midlet.scoreStore.scores[0] >= midlet.resultCanvas.score) && (midlet.scoreStore.scores[1] >= midlet.resultCanvas.score) && (midlet.scoreStore.scores[2] >= midlet.resultCanvas.score) && (midlet.scoreStore.scores[3] >= midlet.resultCanvas.score) && (midlet.scoreStore.scores[4] >= midlet.resultCanvas.score)) {
+					if ((midlet.scoreStore.scores[0] >= midlet.boardCanvas.score) && (midlet.scoreStore.scores[1] >= midlet.boardCanvas.score) && (midlet.scoreStore.scores[2] >= midlet.boardCanvas.score) && (midlet.scoreStore.scores[3] >= midlet.boardCanvas.score) && (midlet.scoreStore.scores[4] >= midlet.boardCanvas.score)) {
 						setState(MAIN_MENU);
 						selectedIndex = 0;
 					} else {
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas {
 			menuY = 100;
 			menuSpacing = buttonImage.getHeight()+2;
 			menuItems = new String[]{"Start Game", "Instructions", "Sound ON", "Top Score", "Global Scorecard", "About Icefloe", "Exit"};
-			if(midlet.resultCanvas.quitting) {
+			if(midlet.boardCanvas.quitting) {
 				menuItems[0] = "Continue Game";
 			} 
 			else
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas {
 			menuItems = new String[]{"Submit your score to","compete with gamers","all round the globe.","(This feature will","depend on carrier ","networks and handset","compatibility.)"};
 			break;
 		case RESULT:
-			if (midlet.resultCanvas.levelDone) {
+			if (midlet.boardCanvas.levelDone) {
 				menuItems = new String[]{"Submit Score", "Menu"};
 			} else {
 				menuItems = new String[]{"Next Level"};
@@ -892,12 +892,12 @@ public final class GameCanvas extends Canvas {
 			midlet.transition = new GameTask(midlet, 22);
 			midlet.transition.start();
 			midlet.ticker.state = 2;
-			midlet.display.setCurrent(midlet.gameCanvas);
+			midlet.display.setCurrent(midlet.transitionCanvas);
 			break;
 		case RESULT:
 			if (selectedIndex == 0) {
-				if (midlet.resultCanvas.levelDone) {
-					midlet.resultCanvas.nextRound();
+				if (midlet.boardCanvas.levelDone) {
+					midlet.boardCanvas.nextRound();
 					midlet.scoreForm.scoreInserted = false;
 					setState(SCORE_SUBMIT_MENU);
 				} else {
@@ -905,10 +905,10 @@ public final class GameCanvas extends Canvas {
 					midlet.transition = new GameTask(midlet, -100);
 					midlet.transition.start();
 					midlet.ticker.state = 2;
-					midlet.display.setCurrent(midlet.gameCanvas);
+					midlet.display.setCurrent(midlet.transitionCanvas);
 				}
 			} else if (selectedIndex == 1) {
-				midlet.resultCanvas.resetGame();
+				midlet.boardCanvas.resetGame();
 				setState(MAIN_MENU);
 			}
 			break;

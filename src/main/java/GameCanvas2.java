@@ -59,7 +59,7 @@ public final class GameCanvas2 extends Canvas {
             } else {
                 final int kind = midlet.transition.kind;
                 switch (kind) {
-                    // Game-ending kinds show the result canvas with the ticker in state 1.
+                    // Kinds that start or resume a game show the board with the ticker in state 1.
                     case -100:
                     case 22:
                     case 23: {
@@ -67,7 +67,7 @@ public final class GameCanvas2 extends Canvas {
                         progress = 0;
                         midlet.transition = null;
                         midlet.ticker.state = 1;
-                        midlet.display.setCurrent(midlet.resultCanvas);
+                        midlet.display.setCurrent(midlet.boardCanvas);
                         break;
                     }
                     case 4:

@@ -753,8 +753,8 @@ public final class GameCanvas3 extends Canvas {
 
 		if (endState == 1) {
 			endTimer++;
-			// Waits 10 frames, shows goImg until frame 34, and hands control back to the game
-			// canvas exactly at frame 35.
+			// Waits 10 frames, shows goImg until frame 34, and goes through a transition to the
+			// result screen exactly at frame 35.
 			if (endTimer >= 10) {
 				if (endTimer < 35) {
 					GfxUtil.drawImage(g, goImg, 120, 160, 3);
@@ -764,7 +764,7 @@ public final class GameCanvas3 extends Canvas {
 					midlet.transition = new GameTask(midlet, 4);
 					midlet.transition.start();
 					midlet.ticker.state = 2;
-					midlet.display.setCurrent(midlet.gameCanvas);
+					midlet.display.setCurrent(midlet.transitionCanvas);
 				}
 			}
 		} else if (endState == 2) {
@@ -779,7 +779,7 @@ public final class GameCanvas3 extends Canvas {
 				midlet.transition = new GameTask(midlet, 4);
 				midlet.transition.start();
 				midlet.ticker.state = 2;
-				midlet.display.setCurrent(midlet.gameCanvas);
+				midlet.display.setCurrent(midlet.transitionCanvas);
 			}
 		}
 		
@@ -1045,7 +1045,7 @@ public final class GameCanvas3 extends Canvas {
 			}
 			break;
 		}
-		// The left soft key (-6) or '*' leaves to the game canvas. The right soft key (-7) or '#'
+		// The left soft key (-6) or '*' leaves to the pause menu. The right soft key (-7) or '#'
 		// toggles pause.
 		if (key == -6 || key == '*') {
 			quitting = true;
@@ -1053,7 +1053,7 @@ public final class GameCanvas3 extends Canvas {
 			midlet.transition = new GameTask(midlet, 4);
 			midlet.transition.start();
 			midlet.ticker.state = 2;
-			midlet.display.setCurrent(midlet.gameCanvas);
+			midlet.display.setCurrent(midlet.transitionCanvas);
 			return;
 		}
 		if (key == -7 || key == '#') {

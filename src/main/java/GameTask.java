@@ -27,17 +27,17 @@ public final class GameTask extends Thread {
         switch (kind) {
             // A new game, or the next level.
             case 22:
-                midlet.resultCanvas.resetGame();
+                midlet.boardCanvas.resetGame();
                 // falls through to the next level's work
             case -100:
                 midlet.menuCanvas.releaseImages();
-                midlet.resultCanvas.startLevel();
-                midlet.resultCanvas.loadImages();
+                midlet.boardCanvas.startLevel();
+                midlet.boardCanvas.loadImages();
                 break;
             // The board is resumed as it was.
             case 23:
                 midlet.menuCanvas.releaseImages();
-                midlet.resultCanvas.quitting = false;
+                midlet.boardCanvas.quitting = false;
                 break;
             // Back from the board to the pause menu (4) or the result screen (41).
             case 4:

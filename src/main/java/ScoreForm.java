@@ -69,7 +69,7 @@ public final class ScoreForm extends Form implements CommandListener {
             midlet.transition = new GameTask(midlet, 1111);
             midlet.transition.start();
             midlet.ticker.state = 2;
-            midlet.display.setCurrent(midlet.gameCanvas);
+            midlet.display.setCurrent(midlet.transitionCanvas);
         }
         /**
          * OK / submit
@@ -90,7 +90,7 @@ public final class ScoreForm extends Form implements CommandListener {
                 // The score goes in once: OK is pressed again after the fields are filled up.
                 int i = 0;
                 while (!scoreInserted && i < form.midlet.scoreStore.scores.length) {
-                    if (form.midlet.scoreStore.scores[i] >= form.midlet.resultCanvas.score) {
+                    if (form.midlet.scoreStore.scores[i] >= form.midlet.boardCanvas.score) {
                         i++;
                     } else {
                         // Each pass swaps slot i with slot j+1, which rotates the tail down one
@@ -104,7 +104,7 @@ public final class ScoreForm extends Form implements CommandListener {
                             form.midlet.scoreStore.scores[i] = tempScore;
                             form.midlet.scoreStore.names[i] = tempName;
                         }
-                        form.midlet.scoreStore.scores[i] = form.midlet.resultCanvas.score;
+                        form.midlet.scoreStore.scores[i] = form.midlet.boardCanvas.score;
                         form.midlet.scoreStore.names[i] = form.playerName;
                         break;
                     }
@@ -165,7 +165,7 @@ public final class ScoreForm extends Form implements CommandListener {
             midlet.transition = new GameTask(midlet, 1111);
             midlet.transition.start();
             midlet.ticker.state = 2;
-            midlet.display.setCurrent(midlet.gameCanvas);
+            midlet.display.setCurrent(midlet.transitionCanvas);
         }
     }
 

@@ -28,7 +28,7 @@ final class ScoreSubmitter implements Runnable {
             // Spaces become underscores before encoding, so they are sent as '_' and not as "%20".
             String url = "http://scores.example/backend/scoresubmission.asp?game=Plop!&name=" +
                     encode(form.playerName.replace(' ', '_')) + "&score=" +
-                    this.form.midlet.resultCanvas.score +
+                    this.form.midlet.boardCanvas.score +
                     "&email=" + encode(form.email.replace(' ', '_')) +
                     "&country=" + encode(form.country.replace(' ', '_'));
 
@@ -50,7 +50,7 @@ final class ScoreSubmitter implements Runnable {
             form.midlet.transition = new GameTask(form.midlet, 1111);
             form.midlet.transition.start();
             form.midlet.ticker.state = 2;
-            form.midlet.display.setCurrent(form.midlet.gameCanvas);
+            form.midlet.display.setCurrent(form.midlet.transitionCanvas);
         }
         //Handle exceptions
         catch (Exception e) {
@@ -63,7 +63,7 @@ final class ScoreSubmitter implements Runnable {
             form.midlet.transition = new GameTask(form.midlet, 1111);
             form.midlet.transition.start();
             form.midlet.ticker.state = 2;
-            form.midlet.display.setCurrent(form.midlet.gameCanvas);
+            form.midlet.display.setCurrent(form.midlet.transitionCanvas);
         }
     }
 

@@ -27,10 +27,10 @@ public final class Ticker extends TimerTask {
                 midlet.menuCanvas.repaint();
                 break;
             case 1:
-                midlet.resultCanvas.repaint();
+                midlet.boardCanvas.repaint();
                 break;
             case 2:
-                midlet.gameCanvas.tick();
+                midlet.transitionCanvas.tick();
                 break;
             default:
                 break;

@@ -89,11 +89,11 @@ public class GameJobsTest {
         p.press(Phone.LEFT);
         p.press(Phone.FIRE);
         p.transition();
-        assertSame(p.midlet.resultCanvas, p.midlet.display.getCurrent());
+        assertSame(p.midlet.boardCanvas, p.midlet.display.getCurrent());
         assertEquals(1, p.cells(4).length);
         int holes = p.cells(5).length;
         assertTrue(holes >= 2 && holes <= 4);
-        assertEquals(1, p.midlet.resultCanvas.level);
+        assertEquals(1, p.midlet.boardCanvas.level);
 
         p = new Phone().toMenu().startGame(1);
         assertEquals(2, p.cells(4).length);
@@ -102,7 +102,7 @@ public class GameJobsTest {
     @Test
     public void turnPlacesObstacleAndWalkerStepsTowardNearestHole() throws Exception {
         Phone p = new Phone().toMenu().startGame(0);
-        GameCanvas3 board = p.midlet.resultCanvas;
+        GameCanvas3 board = p.midlet.boardCanvas;
         p.press(Phone.UP);
         p.press(Phone.LEFT);
         assertEquals(0, Phone.get(board, "savedCol"));
@@ -133,7 +133,7 @@ public class GameJobsTest {
     @Test
     public void trappedWalkerGivesNextLevelAndWalkerInHoleEndsTheGame() throws Exception {
         Phone p = new Phone().toMenu().startGame(0);
-        GameCanvas3 board = p.midlet.resultCanvas;
+        GameCanvas3 board = p.midlet.boardCanvas;
         int[][] empty = p.cells(0);
         for (int i = 1; i < empty.length; i++) {
             board.cellState[empty[i][0]][empty[i][1]] = 3;
@@ -164,7 +164,7 @@ public class GameJobsTest {
     @Test
     public void quitToPauseMenuAndContinue() throws Exception {
         Phone p = new Phone().toMenu().startGame(0);
-        GameCanvas3 board = p.midlet.resultCanvas;
+        GameCanvas3 board = p.midlet.boardCanvas;
         int[][] cells = copy(board.cellState);
         p.press(Phone.STAR);
         p.transition();
@@ -196,7 +196,7 @@ public class GameJobsTest {
     @Test
     public void poundAndTheCodePauseTheBoard() throws Exception {
         Phone p = new Phone().toMenu().startGame(0);
-        GameCanvas3 board = p.midlet.resultCanvas;
+        GameCanvas3 board = p.midlet.boardCanvas;
         p.press(Phone.POUND);
         int frame = board.frame;
         p.tick();
@@ -222,7 +222,7 @@ public class GameJobsTest {
         Phone p = new Phone().toMenu().startGame(0);
         p.midlet.scoreStore.scores = new int[]{50, 40, 30, 20, 10};
         p.walkIntoHole();
-        p.midlet.resultCanvas.score = 34;
+        p.midlet.boardCanvas.score = 34;
         p.choose("Submit Score");
         assertEquals(40, GameCanvas.state);
         p.press(Phone.STAR);
@@ -249,7 +249,7 @@ public class GameJobsTest {
 
         p.startGame(0);
         p.walkIntoHole();
-        p.midlet.resultCanvas.score = 24;
+        p.midlet.boardCanvas.score = 24;
         p.choose("Submit Score");
         p.press(Phone.STAR);
         form.commandAction((Command) Phone.get(form, "okCommand"), form);
@@ -283,7 +283,7 @@ public class GameJobsTest {
             form.commandAction((Command) Phone.get(form, "okCommand"), form);
             String sent = requests.poll(10, TimeUnit.SECONDS);
             assertEquals("http://scores.example/backend/scoresubmission.asp?game=Plop!&name=Bo_Li&score="
-                    + p.midlet.resultCanvas.score + "&email=bo%40x.example&country=NL", sent);
+                    + p.midlet.boardCanvas.score + "&email=bo%40x.example&country=NL", sent);
             for (int i = 0; i < 500 && p.midlet.ticker.state != 2; i++) {
                 Thread.sleep(10);
             }
@@ -340,13 +340,13 @@ public class GameJobsTest {
         p.startGame(0);
         p.midlet.pauseApp();
         p.midlet.startApp();
-        assertSame(p.midlet.resultCanvas, p.midlet.display.getCurrent());
+        assertSame(p.midlet.boardCanvas, p.midlet.display.getCurrent());
     }
 
     private static int[] emptyCellLeavingAPath(Phone p, int[] walker) {
         int[][] empty = p.cells(0);
         for (int i = 0; i < empty.length; i++) {
-            if (Paths.toNearestHole(p.midlet.resultCanvas.cellState, walker, empty[i]) > 1) {
+            if (Paths.toNearestHole(p.midlet.boardCanvas.cellState, walker, empty[i]) > 1) {
                 return empty[i];
             }
         }

@@ -48,10 +48,10 @@ final class Phone {
 
     /** A key held for one tick on the shown canvas. */
     void press(int key) throws InterruptedException {
-        if (midlet.display.getCurrent() == midlet.resultCanvas) {
-            midlet.resultCanvas.keyPressed(key);
+        if (midlet.display.getCurrent() == midlet.boardCanvas) {
+            midlet.boardCanvas.keyPressed(key);
             tick();
-            midlet.resultCanvas.keyReleased(key);
+            midlet.boardCanvas.keyReleased(key);
         } else {
             midlet.menuCanvas.keyPressed(key);
             tick();
@@ -94,14 +94,14 @@ final class Phone {
 
     /** Puts the cursor on a cell and fires. */
     void fireAt(int column, int row) throws InterruptedException {
-        Phone.set(midlet.resultCanvas, "savedCol", column);
-        Phone.set(midlet.resultCanvas, "savedRow", row);
+        Phone.set(midlet.boardCanvas, "savedCol", column);
+        Phone.set(midlet.boardCanvas, "savedRow", row);
         press(Phone.FIRE);
     }
 
     /** Moves the walker beside a hole, plays the turn, and waits for the result screen. */
     void walkIntoHole() throws InterruptedException {
-        GameCanvas3 board = midlet.resultCanvas;
+        GameCanvas3 board = midlet.boardCanvas;
         Walker walker = ((Walker[]) Phone.get(board, "sprites"))[0];
         search:
         for (int[] hole : cells(5)) {
@@ -144,7 +144,7 @@ final class Phone {
         int n = 0;
         for (int c = 0; c < 10; c++) {
             for (int r = 0; r < 6; r++) {
-                if (midlet.resultCanvas.cellState[c][r] == value) {
+                if (midlet.boardCanvas.cellState[c][r] == value) {
                     found[n++] = new int[]{c, r};
                 }
             }

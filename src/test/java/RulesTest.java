@@ -74,16 +74,16 @@ public class RulesTest {
         Phone p = new Phone();
         p.midlet.menuCanvas.choice = 1;
         for (int i = 0; i < 300; i++) {
-            p.midlet.resultCanvas.startLevel();
+            p.midlet.boardCanvas.startLevel();
             assertEquals(2, p.cells(4).length);
-            assertEquals(p.midlet.resultCanvas.targetCols.length, p.cells(5).length);
+            assertEquals(p.midlet.boardCanvas.targetCols.length, p.cells(5).length);
         }
     }
 
     @Test
     public void walkerHeadsForTheNearestReachableHole() throws Exception {
         Phone p = new Phone().toMenu().startGame(0);
-        GameCanvas3 board = p.midlet.resultCanvas;
+        GameCanvas3 board = p.midlet.boardCanvas;
         board.cellState = new int[10][6];
         board.cellState[9][5] = board.cellState[5][2] = board.cellState[0][0] = 5;
         board.cellState[8][5] = board.cellState[9][4] = 3;
@@ -106,7 +106,7 @@ public class RulesTest {
         for (int[] c : cases) {
             p.midlet.scoreStore.scores = new int[]{50, 40, 30, 20, 10};
             p.midlet.scoreStore.names = new String[]{"A", "B", "C", "D", "E"};
-            p.midlet.resultCanvas.score = c[0];
+            p.midlet.boardCanvas.score = c[0];
             form.scoreInserted = false;
             form.nameField.setString("Ann");
             form.commandAction((Command) Phone.get(form, "okCommand"), form);
@@ -138,7 +138,7 @@ public class RulesTest {
 
         p.startGame(0);
         p.walkIntoHole();
-        p.midlet.resultCanvas.score = 20;
+        p.midlet.boardCanvas.score = 20;
         p.choose("Submit Score");
         p.press(Phone.POUND);
         assertSame(p.midlet.scoreForm, p.midlet.display.getCurrent());
@@ -150,7 +150,7 @@ public class RulesTest {
         Graphics g = Image.createImage(240, 320).getGraphics();
         Method generate = GameCanvas.class.getDeclaredMethod("generateSnowPaths");
         generate.setAccessible(true);
-        GameCanvas3 board = p.midlet.resultCanvas;
+        GameCanvas3 board = p.midlet.boardCanvas;
         for (int i = 0; i < 200; i++) {
             assertNotNull(generate.invoke(p.midlet.menuCanvas));
             board.startLevel();
