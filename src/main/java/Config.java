@@ -1,9 +1,9 @@
 public final class Config {
 
-    int startLives;
+    int volume;
 
     {
         // Instance initializer, so every new Config starts with 5.
-        startLives = 5;
+        volume = 5;
     }
 }

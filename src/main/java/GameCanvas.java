@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas {
 				GfxUtil.drawImage(g, volumeOffImage,159,menuY+(menuSpacing*2)+3,Graphics.LEFT|Graphics.TOP);
 				// The clip width is 5 pixels per volume step, so 0..5 steps reveal 0..25 pixels of
 				// the "on" bar drawn over the "off" bar.
-				g.setClip(168,menuY+(menuSpacing*2)+1+3,5*midlet.config.startLives,15);
+				g.setClip(168,menuY+(menuSpacing*2)+1+3,5*midlet.config.volume,15);
 
 				GfxUtil.drawImage(g, volumeOnImage,168,menuY+(menuSpacing*2)+1+3,Graphics.LEFT|Graphics.TOP);
 				// The clip is restored to the full 240x320 screen so later drawing, including the
@@ -354,9 +354,9 @@ public final class GameCanvas extends Canvas {
 		try {
 			if (enabled) {
 				player.start();
-				// startLives is used as the volume setting, from 0 to 5. Multiplying by 20 maps it
+				// The volume setting runs from 0 to 5. Multiplying by 20 maps it
 				// onto VolumeControl's 0..100 range, so 3 gives 60.
-				volumeControl.setLevel(midlet.config.startLives * 20);
+				volumeControl.setLevel(midlet.config.volume * 20);
 			} else {
 				// Player start/stop failures and a missing volume control are ignored, so the game
 				// continues silently.
@@ -417,8 +417,8 @@ public final class GameCanvas extends Canvas {
 			case MAIN_MENU:
 				if (selectedIndex == 2) {
 					// On the Sound item, left/right adjust the volume setting, clamped to 0..5.
-					if (midlet.config.startLives < 5) {
-						midlet.config.startLives++;
+					if (midlet.config.volume < 5) {
+						midlet.config.volume++;
 					}
 				}
 				break;
@@ -435,8 +435,8 @@ public final class GameCanvas extends Canvas {
 			switch (state) {
 			case MAIN_MENU:
 				if (selectedIndex == 2) {
-					if (midlet.config.startLives > 0) {
-						midlet.config.startLives--;
+					if (midlet.config.volume > 0) {
+						midlet.config.volume--;
 					}
 				}
 				break;

@@ -67,16 +67,16 @@ public class GameJobsTest {
         assertTrue(GfxUtil.soundOn);
         assertEquals("Sound ON", p.menu()[2]);
         p.press(Phone.RIGHT);
-        assertEquals(5, p.midlet.config.startLives);
+        assertEquals(5, p.midlet.config.volume);
         for (int i = 0; i < 6; i++) {
             p.press(Phone.LEFT);
         }
-        assertEquals(0, p.midlet.config.startLives);
+        assertEquals(0, p.midlet.config.volume);
         p.press(Phone.RIGHT);
-        assertEquals(1, p.midlet.config.startLives);
+        assertEquals(1, p.midlet.config.volume);
         p.press(Phone.UP);
         p.press(Phone.RIGHT);
-        assertEquals("only the Sound item sets the volume", 1, p.midlet.config.startLives);
+        assertEquals("only the Sound item sets the volume", 1, p.midlet.config.volume);
     }
 
     @Test
