@@ -28,19 +28,19 @@ public final class GameCanvas extends Canvas {
 	private boolean [] frameActive;
 	
 
-	private static final int LOADING = 0, SOUND = 1, SPLASH = 2, MAIN_MENU = 3,
+	static final int LOADING = 0, SOUND = 1, SPLASH = 2, MAIN_MENU = 3,
 	GAME_PAUSE_MENU = 4, SCORE_SUBMIT_MENU = 40, HELP = 11, ABOUT = 15,
-	RESULT = 41, EXIT = 33, CHECKVERIFY_SERVICE = 100, PLAYING = 200;	
+	RESULT = 41, EXIT = 33, STORY = 100, MODE_SELECT = 200;	
 
 	static int state;  
 	
-	private static final int ENT_VOL = 12, SHW_TOP_SCRR = 13, GBL_SCR_TIMEOUT = 14;
+	static final int ENT_VOL = 12, SHW_TOP_SCRR = 13, GBL_SCR_TIMEOUT = 14;
 
-	private static final int SPLASH_DONE = -3, MAIN_MENU_SELECTION = 10, CONTINUE_GAME = 10,
+	static final int SPLASH_DONE = -3, MAIN_MENU_SELECTION = 10, CONTINUE_GAME = 10,
 	EXIT_SELECTED = 16, SHW_GLOB_SCRCRD = 20, ACTION_SCR = 21, GAME_PAUSE_MENU_SELECTION = 30,
 	CONT_SELECTED = 31, PAUSE_MAIN_MENU = 32;
 
-	private static final int LEFT_SOFT_KEY = -6, RIGHT_SOFT_KEY = -7;
+	static final int LEFT_SOFT_KEY = -6, RIGHT_SOFT_KEY = -7;
 
 	int progress;   
 
@@ -301,12 +301,12 @@ public final class GameCanvas extends Canvas {
 			drawSelectableItems(g, 20, 120, 30, menuSelection, Graphics.TOP | Graphics.LEFT);
 			break;
 
-		case  CHECKVERIFY_SERVICE:
+		case  STORY:
 			GfxUtil.fillBackground(g);
 			GfxUtil.setAnchor(0);
 			drawMenuItems(g, menuX, menuY, menuSpacing, Graphics.TOP | Graphics.LEFT);
 			break;
-		case PLAYING:
+		case MODE_SELECT:
 
 			GfxUtil.fillBackground(g);
 			GfxUtil.setAnchor(0);
@@ -422,7 +422,7 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 				break;
-			case PLAYING:
+			case MODE_SELECT:
 				if (!midlet.boardCanvas.quitting) {
 					choice = 1;
 				}
@@ -440,7 +440,7 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 				break;
-			case PLAYING:
+			case MODE_SELECT:
 				if (!midlet.boardCanvas.quitting) {
 					choice = 0;
 				}
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		case MAIN_MENU:
 		case GAME_PAUSE_MENU:
-		case CHECKVERIFY_SERVICE:
+		case STORY:
 			menuX = menuY = menuSpacing = 0;
 			menuItems = null;
 			break;
@@ -698,10 +698,10 @@ public final class GameCanvas extends Canvas {
 
 		// Leaving the main menu on its first item shows the story screen, then the mode selection.
 		if (selectedIndex == 0 && this.state == MAIN_MENU) {
-			this.state = CHECKVERIFY_SERVICE;
+			this.state = STORY;
 		}
-		else if (selectedIndex == 0 && this.state == CHECKVERIFY_SERVICE) {
-			this.state = PLAYING;
+		else if (selectedIndex == 0 && this.state == STORY) {
+			this.state = MODE_SELECT;
 		}
 		else {
 			this.state = state2;
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas {
 			rightSoftX =  12;
 			leftSoftX =  200;
 			break;
-		case CHECKVERIFY_SERVICE:
+		case STORY:
 			menuX =15;
 			menuY = 100;
 			menuSpacing = 17;
@@ -885,8 +885,8 @@ public final class GameCanvas extends Canvas {
 		case SHW_GLOB_SCRCRD:
 			setState(MAIN_MENU);
 			break;
-		case CHECKVERIFY_SERVICE:
-			state = PLAYING;
+		case STORY:
+			state = MODE_SELECT;
 			break;
 		case ACTION_SCR:   
 			midlet.transition = new GameTask(midlet, 22);
@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas {
 				setState(MAIN_MENU);
 			}
 			break;
-		case PLAYING:
+		case MODE_SELECT:
 			
 			state = CONTINUE_GAME;
 			break;

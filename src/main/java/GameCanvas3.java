@@ -760,7 +760,7 @@ public final class GameCanvas3 extends Canvas {
 					GfxUtil.drawImage(g, goImg, 120, 160, 3);
 				} else if (endTimer == 35) {
 					levelDone = true;
-					GameCanvas.state = 41;
+					GameCanvas.state = GameCanvas.RESULT;
 					midlet.transition = new GameTask(midlet, 4);
 					midlet.transition.start();
 					midlet.ticker.state = 2;
@@ -775,7 +775,7 @@ public final class GameCanvas3 extends Canvas {
 			} else if (endTimer == 30) {
 				nextRound();
 				levelDone = false;
-				GameCanvas.state = 41;
+				GameCanvas.state = GameCanvas.RESULT;
 				midlet.transition = new GameTask(midlet, 4);
 				midlet.transition.start();
 				midlet.ticker.state = 2;
@@ -1009,9 +1009,8 @@ public final class GameCanvas3 extends Canvas {
 			codeD9 = 9;
 			return;
 		}
-		// Game action values are the MIDP constants: 8 FIRE, 1 UP, 6 DOWN, 5 RIGHT, 2 LEFT.
 		switch (getGameAction(key)) {
-		case 8: // fire
+		case FIRE:
 			// Input is taken only while waiting (phase 0), after the shake (frame > 30), and
 			// before any ending.
 			if (phase == 0 && frame > 30 && endState == 0) {
@@ -1024,22 +1023,22 @@ public final class GameCanvas3 extends Canvas {
 				}
 			}
 			break;
-		case 1: // up
+		case UP:
 			if (phase == 0 && frame > 30 && endState == 0) {
 				direction = 1;
 			}
 			break;
-		case 6: // down
+		case DOWN:
 			if (phase == 0 && frame > 30 && endState == 0) {
 				direction = 2;
 			}
 			break;
-		case 5: // right
+		case RIGHT:
 			if (phase == 0 && frame > 30 && endState == 0) {
 				direction = 3;
 			}
 			break;
-		case 2: // left
+		case LEFT:
 			if (phase == 0 && frame > 30 && endState == 0) {
 				direction = 4;
 			}
@@ -1047,16 +1046,16 @@ public final class GameCanvas3 extends Canvas {
 		}
 		// The left soft key (-6) or '*' leaves to the pause menu. The right soft key (-7) or '#'
 		// toggles pause.
-		if (key == -6 || key == '*') {
+		if (key == GameCanvas.LEFT_SOFT_KEY || key == '*') {
 			quitting = true;
-			GameCanvas.state = 4;
+			GameCanvas.state = GameCanvas.GAME_PAUSE_MENU;
 			midlet.transition = new GameTask(midlet, 4);
 			midlet.transition.start();
 			midlet.ticker.state = 2;
 			midlet.display.setCurrent(midlet.transitionCanvas);
 			return;
 		}
-		if (key == -7 || key == '#') {
+		if (key == GameCanvas.RIGHT_SOFT_KEY || key == '#') {
 			paused = !paused;
 		}
 	}
@@ -1065,14 +1064,14 @@ public final class GameCanvas3 extends Canvas {
 		 */
 		public final void keyReleased(int key) {
 		switch (getGameAction(key)) {
-		case 2: // left
-		case 1: // up
-		case 6: // down
-		case 5: // right
-		case 50:
-		case 52:
-		case 54:
-		case 56:
+		case LEFT:
+		case UP:
+		case DOWN:
+		case RIGHT:
+		case KEY_NUM2:
+		case KEY_NUM4:
+		case KEY_NUM6:
+		case KEY_NUM8:
 			direction = 0;
 			break;
 		}

@@ -92,9 +92,9 @@ public final class GameTask extends Thread {
             }
             midlet.menuCanvas.title = (String) lines.elementAt(0);
             midlet.menuCanvas.rankLabels = rows;
-            midlet.menuCanvas.setState(20);
+            midlet.menuCanvas.setState(GameCanvas.SHW_GLOB_SCRCRD);
         } catch (Exception e) {
-            midlet.menuCanvas.setState(14);
+            midlet.menuCanvas.setState(GameCanvas.GBL_SCR_TIMEOUT);
         }
     }
 }

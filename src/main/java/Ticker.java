@@ -17,11 +17,11 @@ public final class Ticker extends TimerTask {
         switch (state) {
             case 0:
                 // The loading bar fills in ten runs, then the sound prompt is shown.
-                if (GameCanvas.state == 0) {
+                if (GameCanvas.state == GameCanvas.LOADING) {
                     if (midlet.menuCanvas.progress < midlet.menuCanvas.barWidth) {
                         midlet.menuCanvas.progress += midlet.menuCanvas.barWidth / 10;
                     } else {
-                        midlet.menuCanvas.setState(1);
+                        midlet.menuCanvas.setState(GameCanvas.SOUND);
                     }
                 }
                 midlet.menuCanvas.repaint();
