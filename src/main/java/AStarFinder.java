@@ -45,10 +45,10 @@ public final class AStarFinder {
 
     public final void setMap(byte[][] map, int mapWidth, int mapHeight) {
         this.grid = map;
-        // mapCols is the inner (row) length and mapRows the outer length, which is what isWalkable
-        // checks against.
-        mapCols = mapWidth;
-        mapRows = mapHeight;
+        // mapRows is the inner (row) length and mapCols the outer (column) length, which is what
+        // isWalkable checks against.
+        mapRows = mapWidth;
+        mapCols = mapHeight;
 
         // Clear the lists and the last path before a new search.
         closedSet.removeAllElements();
@@ -68,8 +68,8 @@ public final class AStarFinder {
         long firstMilli = System.currentTimeMillis();
 
         // Convert end (destination) into grid co-ordinates
-        goalRow = endY / cellSize;
-        goalCol = endX / cellSize;
+        goalCol = endY / cellSize;
+        goalRow = endX / cellSize;
 
         PathNode start = new PathNode();
         start.column = startY / cellSize;
@@ -112,8 +112,8 @@ public final class AStarFinder {
                     // Store the node in the first free path slot.
                     for (int kk = 0; kk < this.pathRows.length; kk++) {
                         if (this.pathRows[kk] == -1) {
-                            this.pathRows[kk] = temp.column;
-                            this.pathCols[kk] = temp.row;
+                            this.pathCols[kk] = temp.column;
+                            this.pathRows[kk] = temp.row;
                             break;
                         }
                     }
@@ -244,21 +244,20 @@ public final class AStarFinder {
     }
 
     private int heuristic(int xVal, int yVal) {
-        // Manhattan distance; xVal is compared with goalRow because the start and goal arguments
-        // arrive swapped in meaning.
-        return Math.abs(goalRow - xVal) + Math.abs(goalCol - yVal);
+        // Manhattan distance from the cell (xVal column, yVal row) to the goal.
+        return Math.abs(goalCol - xVal) + Math.abs(goalRow - yVal);
     }
 
     /**
      * Returns true if the cell lies inside the map and is empty.
      */
     private boolean isWalkable(int column, int row) {
-        // The first index is limited by mapRows, the outer array length, and the second by
-        // mapCols.
-        if (column < 0 || column >= mapRows) {
+        // The first index is limited by mapCols, the outer array length, and the second by
+        // mapRows.
+        if (column < 0 || column >= mapCols) {
             // Out of bounds: invalid column
             return false;
-        } else if (row < 0 || row >= mapCols) {
+        } else if (row < 0 || row >= mapRows) {
             return false;
         } else if (grid[column][row] == emptyCell) {
             return true;

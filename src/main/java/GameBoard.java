@@ -1,7 +1,8 @@
 public final class GameBoard {
 
     /**
-     * Ten rows of six columns; AStarFinder indexes it as grid[row][col], with 0 for an open cell.
+     * Ten columns of six rows, as the board's cells; AStarFinder indexes it as grid[column][row],
+     * with 0 for an open cell.
      */
     byte[][] grid = new byte[10][6];
     int originX;

@@ -843,7 +843,7 @@ public final class GameCanvas3 extends Canvas {
 											&& k.board.pathFinder.pathCols[l] == -1) {
 										continue;
 									}
-									nextCol = k.board.pathFinder.pathRows[l];
+									nextCol = k.board.pathFinder.pathCols[l];
 									break;
 								}
 								for (int l = k.board.pathFinder.pathCols.length - 1; l >= 0; l--) {
@@ -851,7 +851,7 @@ public final class GameCanvas3 extends Canvas {
 											&& k.board.pathFinder.pathRows[l] == -1) {
 										continue;
 									}
-									nextRow = k.board.pathFinder.pathCols[l];
+									nextRow = k.board.pathFinder.pathRows[l];
 									break;
 								}
 								k.goalCol = nextCol;

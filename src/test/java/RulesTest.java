@@ -39,15 +39,15 @@ public class RulesTest {
             if (steps > 0) {
                 assertEquals(10 * steps, length(board, from, to));
                 // Stored from the hole back to the cell beside the start, on a board searched before.
-                int[] step = {board.pathFinder.pathRows[0], board.pathFinder.pathCols[0]};
+                int[] step = {board.pathFinder.pathCols[0], board.pathFinder.pathRows[0]};
                 assertArrayEquals(to, step);
                 for (int s = 1; s < steps; s++) {
-                    int[] next = {board.pathFinder.pathRows[s], board.pathFinder.pathCols[s]};
+                    int[] next = {board.pathFinder.pathCols[s], board.pathFinder.pathRows[s]};
                     assertTrue(Paths.adjacent(step, next));
                     step = next;
                 }
                 assertTrue(Paths.adjacent(step, from));
-                assertEquals(-1, board.pathFinder.pathRows[steps]);
+                assertEquals(-1, board.pathFinder.pathCols[steps]);
             }
         }
     }
