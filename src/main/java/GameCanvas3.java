@@ -525,15 +525,9 @@ public final class GameCanvas3 extends Canvas {
 			// walker character is moving
 			if (cellState[sprites[i].column][sprites[i].row] == 40) {
 				Walker s = sprites[i];
-				int x = 0;
 				// loops is a copy of moveStep, the step of the shared 4-step move. The increment
 				// at the end only decides whether this paint ends the move.
-				int y = moveStep;
-				int z = scrollX;
-				int ySpeed = x;
-				int xSpeed = z;
-				int loops = y;
-				Graphics g1 = g;
+				int loops = moveStep;
 				s.canvas.cellState[s.column][s.row] = 40;
 				// Picks one of six hex directions from the column parity. Because the columns are
 				// staggered, the same diagonal needs a different row test on even and odd columns.
@@ -569,20 +563,20 @@ public final class GameCanvas3 extends Canvas {
 					for (int j = 3; j < s.frontFrames.length; j++) {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
-									g1,
+									g,
 									s.canvas.obstacleImg,
 									s.canvas.cellScreenX[s.column][s.row]
-											- s.dx[0] * (j - 3) + xSpeed - 3,
+											- s.dx[0] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
-											+ s.dy[0] * (j - 3) + ySpeed + 33,
+											+ s.dy[0] * (j - 3) + 33,
 									20);
 							GfxUtil.drawImage(
-									g1,
+									g,
 									s.frontFrames[j],
 									s.canvas.cellScreenX[s.column][s.row]
-											- s.dx[0] * (j - 3) + xSpeed,
+											- s.dx[0] * (j - 3) + scrollX,
 									s.canvas.cellScreenY[s.column][s.row]
-											+ s.dy[0] * (j - 3) + ySpeed,
+											+ s.dy[0] * (j - 3),
 									20);
 						}
 					}
@@ -591,20 +585,20 @@ public final class GameCanvas3 extends Canvas {
 					for (int j = 3; j < s.frontFrames.length; j++) {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
-									g1,
+									g,
 									s.canvas.obstacleImg,
 									s.canvas.cellScreenX[s.column][s.row]
-											+ s.dx[1] * (j - 3) + xSpeed - 3,
+											+ s.dx[1] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
-											- s.dy[1] * (j - 3) + ySpeed + 33,
+											- s.dy[1] * (j - 3) + 33,
 									20);
 							GfxUtil.drawImage(
-									g1,
+									g,
 									s.backFrames[j],
 									s.canvas.cellScreenX[s.column][s.row]
-											+ s.dx[1] * (j - 3) + xSpeed,
+											+ s.dx[1] * (j - 3) + scrollX,
 									s.canvas.cellScreenY[s.column][s.row]
-											- s.dy[1] * (j - 3) + ySpeed,
+											- s.dy[1] * (j - 3),
 									20);
 						}
 					}
@@ -613,20 +607,20 @@ public final class GameCanvas3 extends Canvas {
 					for (int j = 3; j < s.frontFrames.length; j++) {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
-									g1,
+									g,
 									s.canvas.obstacleImg,
 									s.canvas.cellScreenX[s.column][s.row]
-											- s.dx[2] * (j - 3) + xSpeed - 3,
+											- s.dx[2] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
-											- s.dy[2] * (j - 3) + ySpeed + 33,
+											- s.dy[2] * (j - 3) + 33,
 									20);
 							Walker.drawFlipped(
-									g1,
+									g,
 									s.backFrames[j],
 									s.canvas.cellScreenX[s.column][s.row]
-											- s.dx[2] * (j - 3) + xSpeed,
+											- s.dx[2] * (j - 3) + scrollX,
 									s.canvas.cellScreenY[s.column][s.row]
-											- s.dy[2] * (j - 3) + ySpeed,
+											- s.dy[2] * (j - 3),
 									20, 2);
 						}
 					}
@@ -635,20 +629,20 @@ public final class GameCanvas3 extends Canvas {
 					for (int j = 3; j < s.frontFrames.length; j++) {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
-									g1,
+									g,
 									s.canvas.obstacleImg,
 									s.canvas.cellScreenX[s.column][s.row]
-											+ s.dx[3] * (j - 3) + xSpeed - 3,
+											+ s.dx[3] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
-											+ s.dy[3] * (j - 3) + ySpeed + 33,
+											+ s.dy[3] * (j - 3) + 33,
 									20);
 							Walker.drawFlipped(
-									g1,
+									g,
 									s.frontFrames[j],
 									s.canvas.cellScreenX[s.column][s.row]
-											+ s.dx[3] * (j - 3) + xSpeed,
+											+ s.dx[3] * (j - 3) + scrollX,
 									s.canvas.cellScreenY[s.column][s.row]
-											+ s.dy[3] * (j - 3) + ySpeed,
+											+ s.dy[3] * (j - 3),
 									20, 2);
 						}
 					}
@@ -657,20 +651,20 @@ public final class GameCanvas3 extends Canvas {
 					for (int j = 3; j < s.frontFrames.length; j++) {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
-									g1,
+									g,
 									s.canvas.obstacleImg,
 									s.canvas.cellScreenX[s.column][s.row]
-											- s.dx[4] * (j - 3) + xSpeed - 3,
+											- s.dx[4] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
-											- s.dy[4] * (j - 3) + ySpeed + 33,
+											- s.dy[4] * (j - 3) + 33,
 									20);
 							Walker.drawFlipped(
-									g1,
+									g,
 									s.backFrames[j],
 									s.canvas.cellScreenX[s.column][s.row]
-											- s.dx[4] * (j - 3) + xSpeed,
+											- s.dx[4] * (j - 3) + scrollX,
 									s.canvas.cellScreenY[s.column][s.row]
-											- s.dy[4] * (j - 3) + ySpeed,
+											- s.dy[4] * (j - 3),
 									20, 2);
 						}
 					}
@@ -679,20 +673,20 @@ public final class GameCanvas3 extends Canvas {
 					for (int j = 3; j < s.frontFrames.length; j++) {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
-									g1,
+									g,
 									s.canvas.obstacleImg,
 									s.canvas.cellScreenX[s.column][s.row]
-											+ s.dx[5] * (j - 3) + xSpeed - 3,
+											+ s.dx[5] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
-											+ s.dy[5] * (j - 3) + ySpeed + 33,
+											+ s.dy[5] * (j - 3) + 33,
 									20);
 							Walker.drawFlipped(
-									g1,
+									g,
 									s.frontFrames[j],
 									s.canvas.cellScreenX[s.column][s.row]
-											+ s.dx[5] * (j - 3) + xSpeed,
+											+ s.dx[5] * (j - 3) + scrollX,
 									s.canvas.cellScreenY[s.column][s.row]
-											+ s.dy[5] * (j - 3) + ySpeed,
+											+ s.dy[5] * (j - 3),
 									20, 2);
 						}
 					}
