@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas3 extends Canvas {
 	private Fama midlet;
-	private Image shadowImage;
-	private Image[] cursorImgs;
+	private Image cursorImg;
+	private Image[] barrelImgs;
 	private Image[] flashesImgs;
 	private Image levelOverImg, goImg;
-	Image obstacleImg;
+	Image shadowImg;
 	private Image[] pathImgs;
 	private Image bg;
 	private Image digitsImg;
@@ -37,7 +37,7 @@ public final class GameCanvas3 extends Canvas {
 	int frame;
 	private byte phase;
 
-	private Image obstacleImg2;
+	private Image snowImg;
 	private int scrollX;
 
 	boolean levelDone, quitting;
@@ -52,29 +52,29 @@ public final class GameCanvas3 extends Canvas {
 	boolean stopped;
 	private boolean paused;
 
-	private int drawCounterX = -9;
-	private int drawCounterY = 26;
-	private int obstacleOffsetX = -7;
-	private int obstacleOffsetY = 27;
+	private int cursorOffsetX = -9;
+	private int cursorOffsetY = 26;
+	private int targetOffsetX = -7;
+	private int targetOffsetY = 27;
 
 	private int codeTimer; // digit capture timer 
 	private int codeActive; // digit 1
 	private int codeD2,codeD3,codeD4,codeD5,codeD6,codeD7,codeD8,codeD9; // code sequence
 
 	private int scrollSpeed;
-	private int cursorAnim;
+	private int flashFrame;
 	private int idleTimer;
 	private int obstacleAnim;
 	private int tick = 1;
 	private int obstacleAnim2;
 	private int endTimer;
 	private int endState; // 0=playing, 1=target reached, 2=level over
-	private boolean pauseDone [] = new boolean[20];
+	private boolean snowActive [] = new boolean[20];
 	// A path starts at y 8 or more and falls at least 1 a step until y passes 208: 201 steps at most.
-	private int xSpeed [][]=new int[20][202];
-	private int ySpeed [][]=new int[20][202];
-	private int snowAnimType2 []=new int[20];
-	private int snowAnimType []=new int[20];
+	private int snowX [][]=new int[20][202];
+	private int snowY [][]=new int[20][202];
+	private int snowFrameIndex []=new int[20];
+	private int snowFrameCount []=new int[20];
 
 	public GameCanvas3(Fama midlet) {
 		this.midlet = midlet;
@@ -86,19 +86,19 @@ public final class GameCanvas3 extends Canvas {
 	 */
 	final void loadImages() {
 		bg = GfxUtil.loadImage("/bg.png");
-		obstacleImg2 = GfxUtil.loadImage("/snow.png");
+		snowImg = GfxUtil.loadImage("/snow.png");
 
-		cursorImgs = new Image[3];
-		for (int i=0;i<cursorImgs.length;i++) {
-			cursorImgs[i] = GfxUtil.loadImage("/barrel"+i+".png");
+		barrelImgs = new Image[3];
+		for (int i=0;i<barrelImgs.length;i++) {
+			barrelImgs[i] = GfxUtil.loadImage("/barrel"+i+".png");
 		}
-		shadowImage = GfxUtil.loadImage("/flash.png");
+		cursorImg = GfxUtil.loadImage("/flash.png");
 		digitsImg = GfxUtil.loadImage("/panel/bg.png");
 		pathImgs = new Image[3];
 		for (int i=0;i<pathImgs.length;i++) {
 			pathImgs[i] = GfxUtil.loadImage("/flag"+i+".png");
 		}
-		// Four flash frames, matching the 0..3 range of cursorAnim in paint.
+		// Four flash frames, matching the 0..3 range of flashFrame in paint.
 		for (int i=0;i<flashesImgs.length;i++) {
 			flashesImgs[i] = GfxUtil.loadImage("/flash"+i+".png");
 		}
@@ -106,7 +106,7 @@ public final class GameCanvas3 extends Canvas {
 			numbersImg[i] = GfxUtil.loadImage("/panel/"+i+".png");
 			scoreImgs[i] = GfxUtil.loadImage("/sc/"+i+".png");
 		}
-		obstacleImg = GfxUtil.loadImage("/shadow.png");
+		shadowImg = GfxUtil.loadImage("/shadow.png");
 
 		goImg = GfxUtil.loadImage("/go.png");
 		levelOverImg = GfxUtil.loadImage("/levelover.png");
@@ -184,7 +184,7 @@ public final class GameCanvas3 extends Canvas {
 		/*
 		 * Initialize the snow animation values
 		 */
-		snowAnimType = initSnow();
+		snowFrameCount = initSnow();
 		Point avoid[] = new Point[targetCols.length];
 		if (walkerCount == 1) {
 			Point mGuyPoint = getMCoords();
@@ -325,7 +325,7 @@ public final class GameCanvas3 extends Canvas {
 		}
 	}
 
-	private Random snowm = new Random();
+	private Random snowRandom = new Random();
 	/**
 	 * Precomputes a falling path for each of 10 flakes and returns the step count of each path.
 	 * Paint loops each flake back to step 0 when it reaches that count.
@@ -338,35 +338,35 @@ public final class GameCanvas3 extends Canvas {
 		int[] frames = new int[10];
 		int k = 0;
 		for (int i = 0; i < 10; i++) {
-			if (!pauseDone[i]) 
+			if (!snowActive[i]) 
 			{
-				pauseDone[i] = true; 
-				snowAnimType2[i] = 0;
+				snowActive[i] = true; 
+				snowFrameIndex[i] = 0;
 				// Start positions come only from the first 15 entries of each table.
-				ySpeed[i][0] = sy0[Math.abs(snowm.nextInt()) % 15];
-				xSpeed[i][0] = sx0[Math.abs(snowm.nextInt()) % 15];
+				snowY[i][0] = sy0[Math.abs(snowRandom.nextInt()) % 15];
+				snowX[i][0] = sx0[Math.abs(snowRandom.nextInt()) % 15];
 			}
 			// build the falling path of this flake until it leaves the screen
-			while (pauseDone[i]) {
+			while (snowActive[i]) {
 				try {
 					k++;
-					if (pauseDone[i]) {
+					if (snowActive[i]) {
 						// Horizontal drift is nextInt()%6, so -5..5 px per step. Vertical fall is
 						// 1..4 px, because 0 is raised to 1.
-						xSpeed[i][k] = xSpeed[i][k - 1] + snowm.nextInt() % 6;
-						int y = Math.abs(snowm.nextInt()) % 5;
+						snowX[i][k] = snowX[i][k - 1] + snowRandom.nextInt() % 6;
+						int y = Math.abs(snowRandom.nextInt()) % 5;
 						if (y == 0) {
 							y = 1;
 						}
-						ySpeed[i][k] = ySpeed[i][k - 1] + y;
+						snowY[i][k] = snowY[i][k - 1] + y;
 					}
 					// A path ends once y passes 208.
-					if (ySpeed[i][k] > 208) {
-						pauseDone[i] = false;
+					if (snowY[i][k] > 208) {
+						snowActive[i] = false;
 						frames[i] = k;
 					}
 				} catch (Exception e) {
-					pauseDone[i] = false;
+					snowActive[i] = false;
 					return null;
 				}
 			}
@@ -392,11 +392,11 @@ public final class GameCanvas3 extends Canvas {
 			tick = 1;
 		}
 		if (tick % 3 == 0) {
-			// cursorAnim runs 0..3 and indexes the four flash frames.
-			if (cursorAnim < 3) {
-				cursorAnim++;
+			// flashFrame runs 0..3 and indexes the four flash frames.
+			if (flashFrame < 3) {
+				flashFrame++;
 			} else {
-				cursorAnim = 0;
+				flashFrame = 0;
 			}
 		}
 		if (tick % 4 == 0) {
@@ -435,8 +435,8 @@ public final class GameCanvas3 extends Canvas {
 		for (int i = 0; i < cellScreenX.length; i++) {
 			for (int j = 0; j < cellScreenX[0].length; j++) {
 				if (cellState[i][j] == 5 || cellState[i][j] == 50) {
-					GfxUtil.drawImage(g, flashesImgs[cursorAnim], cellScreenX[i][j] + obstacleOffsetX
-									+ scrollX, cellScreenY[i][j] + obstacleOffsetY, 20);
+					GfxUtil.drawImage(g, flashesImgs[flashFrame], cellScreenX[i][j] + targetOffsetX
+									+ scrollX, cellScreenY[i][j] + targetOffsetY, 20);
 				}
 			}
 		}
@@ -445,7 +445,7 @@ public final class GameCanvas3 extends Canvas {
 			for (int j = 0; j < cellScreenX[0].length; j++) {
 				if (savedCol == i && savedRow == j) {
 					int cellType = cellState[i][j];
-					GfxUtil.drawImage(g, shadowImage, cellScreenX[i][j] + drawCounterX + scrollX, cellScreenY[i][j] + drawCounterY, 20);
+					GfxUtil.drawImage(g, cursorImg, cellScreenX[i][j] + cursorOffsetX + scrollX, cellScreenY[i][j] + cursorOffsetY, 20);
 				}
 			}
 		}
@@ -457,10 +457,10 @@ public final class GameCanvas3 extends Canvas {
 		for (int i = 0; i < cellScreenX.length; i++) {
 			for (int j = 0; j < cellScreenX[0].length; j++) {
 				if (cellState[i][j] == 3) {
-					GfxUtil.drawImage(g, obstacleImg, cellScreenX[i][j]
+					GfxUtil.drawImage(g, shadowImg, cellScreenX[i][j]
 									+ barrelOffsetX + scrollX, cellScreenY[i][j]
 									+ barrelOffsetY + 40, 20);
-					GfxUtil.drawImage(g, cursorImgs[obstacleAnim], cellScreenX[i][j]
+					GfxUtil.drawImage(g, barrelImgs[obstacleAnim], cellScreenX[i][j]
 									+ barrelOffsetX + scrollX, cellScreenY[i][j]
 									+ barrelOffsetY, 20);
 				}
@@ -476,7 +476,7 @@ public final class GameCanvas3 extends Canvas {
 											cellScreenY[sprites[k].column][sprites[k].row]);
 								}
 							} else {
-								GfxUtil.drawImage(g, obstacleImg,
+								GfxUtil.drawImage(g, shadowImg,
 										cellScreenX[sprites[k].column][sprites[k].row]
 												+ scrollX - 3,
 										cellScreenY[sprites[k].column][sprites[k].row]
@@ -500,12 +500,12 @@ public final class GameCanvas3 extends Canvas {
 													g,
 													sprites[k].maleFrames[sprites[k].canvas.walkingCount],
 													cellScreenX[i][j]
-															+ obstacleOffsetX
+															+ targetOffsetX
 															+ scrollX
 															+ flashesImgs[0]
 																	.getWidth()
 															/ 2,
-													cellScreenY[i][j] + obstacleOffsetY
+													cellScreenY[i][j] + targetOffsetY
 															+ flashesImgs[0].getHeight() + 15,	33);
 								} else {
 									sprites[k].canvas.stopped = true;
@@ -564,7 +564,7 @@ public final class GameCanvas3 extends Canvas {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
 									g,
-									s.canvas.obstacleImg,
+									s.canvas.shadowImg,
 									s.canvas.cellScreenX[s.column][s.row]
 											- s.dx[0] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
@@ -586,7 +586,7 @@ public final class GameCanvas3 extends Canvas {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
 									g,
-									s.canvas.obstacleImg,
+									s.canvas.shadowImg,
 									s.canvas.cellScreenX[s.column][s.row]
 											+ s.dx[1] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
@@ -608,7 +608,7 @@ public final class GameCanvas3 extends Canvas {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
 									g,
-									s.canvas.obstacleImg,
+									s.canvas.shadowImg,
 									s.canvas.cellScreenX[s.column][s.row]
 											- s.dx[2] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
@@ -630,7 +630,7 @@ public final class GameCanvas3 extends Canvas {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
 									g,
-									s.canvas.obstacleImg,
+									s.canvas.shadowImg,
 									s.canvas.cellScreenX[s.column][s.row]
 											+ s.dx[3] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
@@ -652,7 +652,7 @@ public final class GameCanvas3 extends Canvas {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
 									g,
-									s.canvas.obstacleImg,
+									s.canvas.shadowImg,
 									s.canvas.cellScreenX[s.column][s.row]
 											- s.dx[4] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
@@ -674,7 +674,7 @@ public final class GameCanvas3 extends Canvas {
 						if (loops % 4 == j - 3) {
 							GfxUtil.drawImage(
 									g,
-									s.canvas.obstacleImg,
+									s.canvas.shadowImg,
 									s.canvas.cellScreenX[s.column][s.row]
 											+ s.dx[5] * (j - 3) + scrollX - 3,
 									s.canvas.cellScreenY[s.column][s.row]
@@ -715,33 +715,33 @@ public final class GameCanvas3 extends Canvas {
 		}
 
 		for (int i = 0; i < 10; i++) {
-			snowAnimType2[i]++;
+			snowFrameIndex[i]++;
 			// Wraps each flake back to the start of its precomputed path.
-			if(snowAnimType2[i]== snowAnimType[i]){
-				snowAnimType2[i] = 0;
+			if(snowFrameIndex[i]== snowFrameCount[i]){
+				snowFrameIndex[i] = 0;
 			}
 		}
 	
 		for (int i = 0; i < 10; i++) {
 			// Each flake is drawn 15 times: 3 copies 176 px apart across the scrolled background,
 			// each with 5 copies 60 px apart vertically.
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX ,ySpeed[i][snowAnimType2[i]] + 180, 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX ,ySpeed[i][snowAnimType2[i]] + 120, 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX ,ySpeed[i][snowAnimType2[i]] + 60, 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX ,ySpeed[i][snowAnimType2[i]], 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX ,ySpeed[i][snowAnimType2[i]] - 60, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX ,snowY[i][snowFrameIndex[i]] + 180, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX ,snowY[i][snowFrameIndex[i]] + 120, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX ,snowY[i][snowFrameIndex[i]] + 60, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX ,snowY[i][snowFrameIndex[i]], 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX ,snowY[i][snowFrameIndex[i]] - 60, 20);
 			
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 176 ,ySpeed[i][snowAnimType2[i]] + 180, 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 176 ,ySpeed[i][snowAnimType2[i]] + 120, 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 176 ,ySpeed[i][snowAnimType2[i]] + 60, 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 176 ,ySpeed[i][snowAnimType2[i]], 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 176 ,ySpeed[i][snowAnimType2[i]] - 60, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 176 ,snowY[i][snowFrameIndex[i]] + 180, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 176 ,snowY[i][snowFrameIndex[i]] + 120, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 176 ,snowY[i][snowFrameIndex[i]] + 60, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 176 ,snowY[i][snowFrameIndex[i]], 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 176 ,snowY[i][snowFrameIndex[i]] - 60, 20);
 			
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 352 ,ySpeed[i][snowAnimType2[i]] + 180, 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 352 ,ySpeed[i][snowAnimType2[i]] + 120, 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 352 ,ySpeed[i][snowAnimType2[i]] + 60, 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 352 ,ySpeed[i][snowAnimType2[i]], 20);
-			g.drawImage(obstacleImg2 , xSpeed[i][snowAnimType2[i]] + scrollX + 352 ,ySpeed[i][snowAnimType2[i]] - 60, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 352 ,snowY[i][snowFrameIndex[i]] + 180, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 352 ,snowY[i][snowFrameIndex[i]] + 120, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 352 ,snowY[i][snowFrameIndex[i]] + 60, 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 352 ,snowY[i][snowFrameIndex[i]], 20);
+			g.drawImage(snowImg , snowX[i][snowFrameIndex[i]] + scrollX + 352 ,snowY[i][snowFrameIndex[i]] - 60, 20);
 		
 		}
 
