@@ -1,7 +1,6 @@
 import java.util.Timer;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -37,8 +36,6 @@ public class Fama extends MIDlet {
     String tempStr;
 
     public Fama() {
-        final String[] names = new String[]{"A", "B", "C", "D", "E"};
-        final int[] scores = new int[]{0, 0, 0, 0, 0};
         display = Display.getDisplay(this);
         timer = new Timer();
         menuCanvas = new GameCanvas(this);
@@ -65,11 +62,8 @@ public class Fama extends MIDlet {
 
     public void pauseApp() {
         try {
-            // Any exception here, including a null player, skips the remaining stops, and all of
-            // them are swallowed.
+            // A missing player or a failed stop is ignored.
             menuCanvas.player.stop();
-            ((Player) null).stop();
-            ((Player) null).stop();
         } catch (Exception e) {
         }
         // State 2 is kept across a pause so startApp returns to the board.

@@ -333,8 +333,6 @@ public final class GameCanvas3 extends Canvas {
 	private int[] initSnow() {
 		int sx0[] = { 175, 98, 48, 168, 145, 158, 123, 108, 87, 37, 14, 30, 55, 67, 78, 45, 59, 68, 136, 159 };
 		int sy0[] = { 57, 15, 39, 22, 28, 32, 40, 8, 37, 17, 45, 58, 51, 66, 78, 28, 68, 15, 48, 72 };
-		int s1[] = { 50, 70, 100, 120, 150, 160, 125, 58, 88, 175, 90, 100, 110, 70, 130, 40, 20, 148, 162, 10 };
-		int s2[] = { 10, 35, 40, 60, 80, 95, 105, 77, 45, 70, 20, 40, 30, 80, 30, 30, 60, 88, 43, 80 };
 		int[] frames = new int[10];
 		int k = 0;
 		for (int i = 0; i < 10; i++) {
@@ -444,7 +442,6 @@ public final class GameCanvas3 extends Canvas {
 		for (int i = 0; i < cellScreenX.length; i++) {
 			for (int j = 0; j < cellScreenX[0].length; j++) {
 				if (savedCol == i && savedRow == j) {
-					int cellType = cellState[i][j];
 					GfxUtil.drawImage(g, cursorImg, cellScreenX[i][j] + cursorOffsetX + scrollX, cellScreenY[i][j] + cursorOffsetY, 20);
 				}
 			}

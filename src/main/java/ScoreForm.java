@@ -147,9 +147,7 @@ public final class ScoreForm extends Form implements CommandListener {
                 } catch (RecordStoreException e) {
                 }
             }
-            String playerName = nameField.getString();
             midlet.tempStr = emailField.getString();
-            String country = countryField.getString();
             // Online submission needs all three fields, although the local save above only
             // required a name.
             if (emailField.size() == 0 || nameField.size() == 0 || countryField.size() == 0) {

@@ -35,7 +35,7 @@ final class ScoreSubmitter implements Runnable {
             // Open a HTTP connection to the score submitting script.
             final HttpConnection scoreScript = (HttpConnection) Connector.open(url);
             // Send the request.
-            final int connectionResponse = scoreScript.getResponseCode();
+            scoreScript.getResponseCode();
             scoreScript.close();
             // Remove the messages appended below the form's three fields.
             while (form.size() > 3)
