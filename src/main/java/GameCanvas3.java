@@ -847,11 +847,6 @@ public final class GameCanvas3 extends Canvas {
 								}
 								k.goalCol = nextCol;
 								k.goalRow = nextRow;
-								// Clears the path so the next search does not read stale entries.
-								for (int r = 0; r < k.board.pathFinder.pathRows.length; r++) {
-									k.board.pathFinder.pathRows[r] = -1;
-									k.board.pathFinder.pathCols[r] = -1;
-								}
 								k.state = 1;
 
 								k.canvas.cellState[k.column][k.row] = 40;
